@@ -1,0 +1,35 @@
+package gallalix;
+
+import android.content.Context;
+
+import com.duapps.ad.mopub.model.MPData;
+
+/**
+ * Mopub展示上报任务
+ */
+public class MopubImpressionTask implements Runnable {
+	private Context context = null;
+	private ImpressionInfo impressionInfo = null;
+	
+	/**
+	 * If data or context is null, impressionInfo stays null and run() sends nothing. The URL array
+	 * is assigned, not copied.
+	 */
+	public MopubImpressionTask(Context context, MPData data) {
+		if (data != null && context != null) {
+			this.context = context;
+			this.impressionInfo = new ImpressionInfo();
+			impressionInfo.placementId = data.K;
+			impressionInfo.clickUrl = data.L;
+			impressionInfo.impressionUrls = data.J;
+			impressionInfo.timestamp = data.B;
+		}
+	}
+
+	@Override
+	public void run() {
+		// A new reporter is made on every run; it only queues requests and returns.
+		MopubImpressionReporter reporter = new MopubImpressionReporter(context);
+		reporter.reportImpression(impressionInfo);
+	}
+}
