@@ -101,7 +101,7 @@ public class MopubAdRequestTask implements Runnable {
 				} else if (!response.hasJson()) {
 					callback.onFail(
 									4000,
-									AdErrorCode.NO_FILL_ERROR
+									AdError.NO_FILL_ERROR
 											.getErrorMessage());
 					AdLogger.debug(logTag, "Mopub 无JSON广告数据!");
 				} else {

@@ -1,0 +1,92 @@
+package gallalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.duapps.ad.mopub.model.MPData;
+import com.mopub.nativeads.MoPubNativeEx;
+
+import org.junit.Test;
+
+import stubs.AdServer;
+
+public class MopubAdRequestTaskTest extends AdTestBase {
+	Integer code;
+	MPData data;
+
+	private final AdLoadCallback<MPData> callback = new AdLoadCallback<MPData>() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(int code, MPData data) {
+			MopubAdRequestTaskTest.this.code = code;
+			MopubAdRequestTaskTest.this.data = data;
+		}
+
+		@Override
+		public void onFail(int code, String msg) {
+			MopubAdRequestTaskTest.this.code = code;
+		}
+	};
+
+	private int request(String adUnitId) throws InterruptedException {
+		code = null;
+		new MopubAdRequestTask(context, adUnitId, 10015, callback).run();
+		waitFor(() -> code != null);
+		return code;
+	}
+
+	@Test
+	public void requestGivesParsedAd() throws Exception {
+		assertEquals(200, request("unit-a"));
+		assertTrue(data.b.endsWith(" for unit-a"));
+		assertTrue(data.e.startsWith("Text of ad"));
+		assertTrue(data.J.getString(0).startsWith("http://" + host + "/imp?ad="));
+		assertTrue(data.L.startsWith("http://" + host + "/clk?ad="));
+		assertTrue(data.k >= 3 && data.k <= 5);
+		assertEquals("unit-a", data.K);
+		assertEquals("mopub", data.y);
+		assertEquals(10015, data.x);
+		assertTrue(data.a());
+	}
+
+	@Test
+	public void badAnswersFail() throws Exception {
+		try {
+			server.http.createContext("/bad/m/ad", ex -> {
+				String id = ex.getRequestURI().getQuery();
+				if (id.endsWith("error")) {
+					AdServer.answer(ex, 500, "");
+				} else if (id.endsWith("text")) {
+					AdServer.answer(ex, 200, "no ad");
+				} else {
+					AdServer.answer(ex, 200, "{\"title\": \"t\", \"clktracker\": \"http://" + host + "/clk\"}");
+				}
+			});
+		} catch (IllegalArgumentException alreadyThere) {
+		}
+		MoPubNativeEx.host = host + "/bad";
+		assertEquals(2001, request("error"));
+		assertEquals(4000, request("text"));
+		assertEquals(4001, request("noimp"));
+	}
+
+	@Test
+	public void secondRequestWithinLimitIsRefused() throws Exception {
+		assertEquals(200, request("unit-a"));
+		int served = server.ads.get();
+		assertEquals(1002, request("unit-a"));
+		assertEquals(served, server.ads.get());
+		assertEquals(200, request("unit-b"));
+	}
+
+	@Test
+	public void starRatingRules() {
+		assertEquals(4.5f, StarRatings.toStarRating(null), 0);
+		assertEquals(3f, StarRatings.toStarRating(3), 0);
+		assertEquals(3.5f, StarRatings.toStarRating("3.5"), 0);
+		assertEquals(4.5f, StarRatings.toStarRating("abc"), 0);
+	}
+}
