@@ -74,11 +74,12 @@ public class MopubAdCacheTest extends AdTestBase {
 		assertEquals("unit-a", ad.getData().K);
 		waitFor(() -> cache.adCount() == 1);
 		cache.dataQueue.add(data(2 * 3600000));
-		MPData data = ((MopubNativeAd) cache.nextAd()).getData();
+		MopubNativeAd shown = (MopubNativeAd) cache.nextAd();
+		MPData data = shown.getData();
 		assertEquals("unit-b", data.K);
 
-		new MopubNativeAd(context, data).reportImpression();
-		new MopubNativeAd(context, data).reportClick();
+		shown.reportImpression();
+		shown.reportClick();
 		waitFor(() -> server.hits.contains(data.J.optString(0).replace("http://" + host, ""))
 				&& server.hits.contains(data.L.replace("http://" + host, "")));
 		Intent opened = shadowOf((Application) context).getNextStartedActivity();
