@@ -28,6 +28,7 @@ public class MopubAdCache extends AdCache {
 	
 	int pendingCount = 0;
 	AtomicInteger completedCount = new AtomicInteger(0);
+	private final Lock lock = new ReentrantLock();
 	
 	public MopubAdCache(Context context, int slotId, long timeThreshold, int mlimit) {
 		super(context, slotId, timeThreshold);
@@ -53,7 +54,6 @@ public class MopubAdCache extends AdCache {
 			return;
 		}
 		
-		Lock lock = new ReentrantLock();
 		try {
 			lock.lock();
 			// A refill is still in flight while either counter is non-zero. Only the load
@@ -126,7 +126,6 @@ public class MopubAdCache extends AdCache {
 			dataQueue.add(data);
 			loadFailed = false;
 			
-			Lock lock = new ReentrantLock();
 			try {
 				lock.lock();
 				// Success and failure both count as completions. With pendingCount 2, one success
@@ -151,7 +150,6 @@ public class MopubAdCache extends AdCache {
 			AdLogger.info(logTag, "onFail status:" + code + ", msg: " + msg);
 			
 			loadFailed = true;
-			Lock lock = new ReentrantLock();
 			try {
 				lock.lock();
 				if (completedCount.incrementAndGet() == pendingCount) {

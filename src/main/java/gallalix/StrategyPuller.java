@@ -97,7 +97,6 @@ public class StrategyPuller extends Handler {
 		long delay;
 		long interval = now - lastTimestamp;
 		if (interval < 0) {
-            AdPrefs.savePreloadTime(context);
 			// 系统时钟回拨，返回 -1 由调用方重置记录的时间
 			delay = -1;
 		} else if (interval > period) {

@@ -20,6 +20,8 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MopubAdCacheTest extends AdTestBase {
 
@@ -43,6 +45,37 @@ public class MopubAdCacheTest extends AdTestBase {
 		ids.add(((MopubNativeAd) cache.nextAd()).getData().K);
 		ids.add(((MopubNativeAd) cache.nextAd()).getData().K);
 		assertEquals(new HashSet<String>(Arrays.asList("unit-a", "unit-b")), ids);
+	}
+
+	@Test
+	public void refreshesFromTwoThreadsStartOneLoad() throws Exception {
+		AdPrefs.saveStrategy(context, STRATEGY);
+		MopubAdCache cache = new MopubAdCache(context, 10015, 0, 1);
+		CountDownLatch inside = new CountDownLatch(1);
+		CountDownLatch secondDone = new CountDownLatch(1);
+		cache.dataQueue = new MPDataQueue() {
+			@Override
+			public int countValid() {
+				if (inside.getCount() > 0) {
+					inside.countDown();
+					try {
+						secondDone.await(500, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return super.countValid();
+			}
+		};
+		Thread first = new Thread(cache::refresh);
+		first.start();
+		inside.await();
+		cache.refresh();
+		secondDone.countDown();
+		first.join();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, cache.rotateIndex);
+		waitFor(() -> cache.adCount() == 1 && !cache.isRefreshing);
 	}
 
 	@Test
