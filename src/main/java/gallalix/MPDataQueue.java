@@ -24,7 +24,7 @@ public class MPDataQueue {
 	}
 
 	/**
-	 * Entries whose a() is false are removed in the same pass, so counting also prunes the queue.
+	 * Entries whose isValid() is false are removed in the same pass, so counting also prunes the queue.
 	 */
 	public int countValid() {
 		int count = 0;
@@ -32,7 +32,7 @@ public class MPDataQueue {
 			Iterator<MPData> iterator = items.iterator();
 			while (iterator.hasNext()) {
 				MPData data = iterator.next();
-				if (data.a()) {
+				if (data.isValid()) {
 					count++;
 				} else {
 					iterator.remove();

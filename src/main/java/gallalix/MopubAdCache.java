@@ -62,7 +62,7 @@ public class MopubAdCache extends AdCache {
 				return;
 			}
 			
-			// countValid also drops entries whose a() is false. With cacheSize 3 and one valid
+			// countValid also drops entries whose isValid() is false. With cacheSize 3 and one valid
 			// entry, 2 ads are requested.
 			int needNum = cacheSize - dataQueue.countValid();
 			if (needNum > 0) {
@@ -81,11 +81,11 @@ public class MopubAdCache extends AdCache {
 	public AdResult nextAd() {
 		MopubNativeAd mopubNativeAd = null;
 		MPData mpData = null;
-		// Entries whose a() is false are polled and thrown away until a valid one turns up or the
+		// Entries whose isValid() is false are polled and thrown away until a valid one turns up or the
 		// queue is empty.
 		do {
 			mpData = dataQueue.poll();
-		} while (mpData != null && !mpData.a());
+		} while (mpData != null && !mpData.isValid());
 		
 		AdLogger.debug(logTag, "上报获取Mopub广告数据结果 SID = " + slotId);
 		AdStatistics.reportCacheFetch(context, mpData == null ? "FAIL" : "OK", slotId);

@@ -107,27 +107,27 @@ public class MopubAdRequestTask implements Runnable {
 				} else {
 					MPData data = new MPData();
 					// Wall-clock time, unlike startTime, which uses elapsedRealtime.
-					data.B = System.currentTimeMillis();
+					data.timestamp = System.currentTimeMillis();
 					JSONObject json = response.getJsonBody();
 					// imptracker and clktracker are required. If either is missing, a
 					// JSONException is thrown and reported as 4001. The fields read with opt may
 					// be null.
-					data.J = json.getJSONArray("imptracker");
-					data.L = json.getString("clktracker");
-					data.K = adUnitId;
+					data.impressionUrls = json.getJSONArray("imptracker");
+					data.clickUrl = json.getString("clktracker");
+					data.adUnitId = adUnitId;
 					data.a = -1999;
-					data.g = (String) json.opt("iconimage");
-					data.s = (String) json.opt("mainimage");
-					data.b = (String) json.opt("title");
-					data.A = (String) json.opt("ctatext");
-					data.k = StarRatings.toStarRating(json
+					data.iconUrl = (String) json.opt("iconimage");
+					data.mainImageUrl = (String) json.opt("mainimage");
+					data.title = (String) json.opt("title");
+					data.callToAction = (String) json.opt("ctatext");
+					data.starRating = StarRatings.toStarRating(json
 							.opt("starrating"));
-					data.e = (String) json.opt("text");
-					data.h = (String) json.opt("clk");
+					data.text = (String) json.opt("text");
+					data.clickThroughUrl = (String) json.opt("clk");
 					data.m = 1;
-					data.w = AdIdStore.getSourceTag(context);
-					data.x = sequence;
-					data.y = "mopub";
+					data.sourceTag = AdIdStore.getSourceTag(context);
+					data.slotId = sequence;
+					data.adSource = "mopub";
 
 					callback.onSuccess(200, data);
 					AdLogger.debug(logTag,

@@ -18,9 +18,9 @@ public class MopubClickTask implements Runnable {
 		if (data != null && context != null) {
 			this.context = context;
 			this.clickInfo = new ClickInfo();
-			clickInfo.placementId = data.K;
-			clickInfo.clickUrl = data.L;
-			clickInfo.timestamp = data.B;
+			clickInfo.placementId = data.adUnitId;
+			clickInfo.clickUrl = data.clickUrl;
+			clickInfo.timestamp = data.timestamp;
 		}
 	}
 

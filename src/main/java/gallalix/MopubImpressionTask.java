@@ -19,10 +19,10 @@ public class MopubImpressionTask implements Runnable {
 		if (data != null && context != null) {
 			this.context = context;
 			this.impressionInfo = new ImpressionInfo();
-			impressionInfo.placementId = data.K;
-			impressionInfo.clickUrl = data.L;
-			impressionInfo.impressionUrls = data.J;
-			impressionInfo.timestamp = data.B;
+			impressionInfo.placementId = data.adUnitId;
+			impressionInfo.clickUrl = data.clickUrl;
+			impressionInfo.impressionUrls = data.impressionUrls;
+			impressionInfo.timestamp = data.timestamp;
 		}
 	}
 

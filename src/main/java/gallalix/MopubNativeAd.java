@@ -36,8 +36,8 @@ public class MopubNativeAd implements AdResult {
 	@Override
 	public void reportClick() {
 		TaskExecutor.getInstance().execute(new MopubClickTask(context, data));
-		if (data.h != null) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.h));
+		if (data.clickThroughUrl != null) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.clickThroughUrl));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}

@@ -28,7 +28,7 @@ public class AdExample {
 		MopubAdCache cache = AdLoader.getInstance(context).getCache(10015);
 		AdTestBase.waitFor(() -> cache.adCount() > 0);
 		MopubNativeAd ad = (MopubNativeAd) cache.getAd();
-		System.out.println("Ad title: " + ad.getData().b);
+		System.out.println("Ad title: " + ad.getData().title);
 		ad.reportImpression();
 		ad.reportClick();
 		AdTestBase.waitFor(() -> server.hits.size() == 2);

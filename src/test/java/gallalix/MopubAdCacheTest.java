@@ -27,7 +27,7 @@ public class MopubAdCacheTest extends AdTestBase {
 
 	static MPData data(long age) {
 		MPData data = new MPData();
-		data.B = System.currentTimeMillis() - age;
+		data.timestamp = System.currentTimeMillis() - age;
 		return data;
 	}
 
@@ -42,8 +42,8 @@ public class MopubAdCacheTest extends AdTestBase {
 		waitFor(() -> !cache.isRefreshing);
 		assertEquals(served, server.ads.get());
 		Set<String> ids = new HashSet<String>();
-		ids.add(((MopubNativeAd) cache.nextAd()).getData().K);
-		ids.add(((MopubNativeAd) cache.nextAd()).getData().K);
+		ids.add(((MopubNativeAd) cache.nextAd()).getData().adUnitId);
+		ids.add(((MopubNativeAd) cache.nextAd()).getData().adUnitId);
 		assertEquals(new HashSet<String>(Arrays.asList("unit-a", "unit-b")), ids);
 	}
 
@@ -104,19 +104,19 @@ public class MopubAdCacheTest extends AdTestBase {
 		assertNull(cache.nextAd());
 		waitFor(() -> cache.adCount() == 1);
 		MopubNativeAd ad = (MopubNativeAd) cache.nextAd();
-		assertEquals("unit-a", ad.getData().K);
+		assertEquals("unit-a", ad.getData().adUnitId);
 		waitFor(() -> cache.adCount() == 1);
 		cache.dataQueue.add(data(2 * 3600000));
 		MopubNativeAd shown = (MopubNativeAd) cache.nextAd();
 		MPData data = shown.getData();
-		assertEquals("unit-b", data.K);
+		assertEquals("unit-b", data.adUnitId);
 
 		shown.reportImpression();
 		shown.reportClick();
-		waitFor(() -> server.hits.contains(data.J.optString(0).replace("http://" + host, ""))
-				&& server.hits.contains(data.L.replace("http://" + host, "")));
+		waitFor(() -> server.hits.contains(data.impressionUrls.optString(0).replace("http://" + host, ""))
+				&& server.hits.contains(data.clickUrl.replace("http://" + host, "")));
 		Intent opened = shadowOf((Application) context).getNextStartedActivity();
-		assertEquals(data.h, opened.getDataString());
+		assertEquals(data.clickThroughUrl, opened.getDataString());
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 	}
 

@@ -41,15 +41,15 @@ public class MopubAdRequestTaskTest extends AdTestBase {
 	@Test
 	public void requestGivesParsedAd() throws Exception {
 		assertEquals(200, request("unit-a"));
-		assertTrue(data.b.endsWith(" for unit-a"));
-		assertTrue(data.e.startsWith("Text of ad"));
-		assertTrue(data.J.getString(0).startsWith("http://" + host + "/imp?ad="));
-		assertTrue(data.L.startsWith("http://" + host + "/clk?ad="));
-		assertTrue(data.k >= 3 && data.k <= 5);
-		assertEquals("unit-a", data.K);
-		assertEquals("mopub", data.y);
-		assertEquals(10015, data.x);
-		assertTrue(data.a());
+		assertTrue(data.title.endsWith(" for unit-a"));
+		assertTrue(data.text.startsWith("Text of ad"));
+		assertTrue(data.impressionUrls.getString(0).startsWith("http://" + host + "/imp?ad="));
+		assertTrue(data.clickUrl.startsWith("http://" + host + "/clk?ad="));
+		assertTrue(data.starRating >= 3 && data.starRating <= 5);
+		assertEquals("unit-a", data.adUnitId);
+		assertEquals("mopub", data.adSource);
+		assertEquals(10015, data.slotId);
+		assertTrue(data.isValid());
 	}
 
 	@Test

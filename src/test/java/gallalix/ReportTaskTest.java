@@ -15,7 +15,7 @@ public class ReportTaskTest extends AdTestBase {
 	public void impressionReachesEveryTracker() throws Exception {
 		new MopubImpressionTask(context, null).run();
 		MPData data = new MPData();
-		data.J = new JSONArray(Arrays.asList("http://" + host + "/imp?ad=x1", "http://" + host + "/imp?ad=x2"));
+		data.impressionUrls = new JSONArray(Arrays.asList("http://" + host + "/imp?ad=x1", "http://" + host + "/imp?ad=x2"));
 		new MopubImpressionTask(context, data).run();
 		waitFor(() -> server.hits.size() == 2);
 		assertEquals(Arrays.asList("/imp?ad=x1", "/imp?ad=x2"), server.hits.stream().sorted().toList());
@@ -24,7 +24,7 @@ public class ReportTaskTest extends AdTestBase {
 	@Test
 	public void clickReachesClickTracker() throws Exception {
 		MPData data = new MPData();
-		data.L = "http://" + host + "/clk?ad=x3";
+		data.clickUrl = "http://" + host + "/clk?ad=x3";
 		new MopubClickTask(context, data).run();
 		waitFor(() -> server.hits.contains("/clk?ad=x3"));
 	}

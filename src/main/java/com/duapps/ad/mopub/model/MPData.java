@@ -6,25 +6,25 @@ import org.json.JSONArray;
  * One MoPub native ad as MopubAdRequestTask parses it.
  */
 public class MPData {
-	public long B; // wall-clock time at which the ad was received
-	public JSONArray J; // impression tracker URLs
-	public String L; // click tracker URL
-	public String K; // ad unit id
+	public long timestamp; // wall-clock time at which the ad was received
+	public JSONArray impressionUrls;
+	public String clickUrl; // click tracker URL
+	public String adUnitId;
 	public int a;
-	public String g; // icon image
-	public String s; // main image
-	public String b; // title
-	public String A; // call-to-action text
-	public float k; // star rating
-	public String e; // text
-	public String h; // click-through URL
+	public String iconUrl;
+	public String mainImageUrl;
+	public String title;
+	public String callToAction;
+	public float starRating;
+	public String text;
+	public String clickThroughUrl;
 	public int m;
-	public String w; // source tag
-	public int x; // slot id
-	public String y; // ad source
+	public String sourceTag;
+	public int slotId;
+	public String adSource;
 
 	/** True while less than one hour has passed since the ad was received. */
-	public boolean a() {
-		return System.currentTimeMillis() - B < 60 * 60 * 1000L;
+	public boolean isValid() {
+		return System.currentTimeMillis() - timestamp < 60 * 60 * 1000L;
 	}
 }
