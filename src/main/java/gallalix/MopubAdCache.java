@@ -30,9 +30,9 @@ public class MopubAdCache extends AdCache {
 	AtomicInteger completedCount = new AtomicInteger(0);
 	private final Lock lock = new ReentrantLock();
 	
-	public MopubAdCache(Context context, int slotId, long timeThreshold, int mlimit) {
+	public MopubAdCache(Context context, int slotId, long timeThreshold, int cacheSize) {
 		super(context, slotId, timeThreshold);
-		this.cacheSize = mlimit;
+		this.cacheSize = cacheSize;
 		dataQueue = new MPDataQueue();
 	}
 
@@ -211,7 +211,7 @@ public class MopubAdCache extends AdCache {
 	}
 
 	@Override
-	public void setCacheSize(int mlimit) {
-		this.cacheSize = mlimit;
+	public void setCacheSize(int cacheSize) {
+		this.cacheSize = cacheSize;
 	}
 }

@@ -23,16 +23,16 @@ public class MopubAdRequestTask implements Runnable {
 	Context context = null;
 	String adUnitId = null;
 	/**
-	 * sequence is the statistics id and also part of the rate-limit key.
+	 * slotId is the statistics id and also part of the rate-limit key.
 	 */
-	int sequence;
+	int slotId;
 	AdLoadCallback<MPData> callback = null;
 
-	public MopubAdRequestTask(Context context, String adUnitId, int sequence,
+	public MopubAdRequestTask(Context context, String adUnitId, int slotId,
 			AdLoadCallback<MPData> callback) {
 		this.context = context;
 		this.adUnitId = adUnitId;
-		this.sequence = sequence;
+		this.slotId = slotId;
 		this.callback = callback;
 	}
 
@@ -47,9 +47,9 @@ public class MopubAdRequestTask implements Runnable {
 			ReentrantLock lock = new ReentrantLock();
 			try {
 				lock.lock();
-				// The rate-limit key joins adUnitId and sequence, e.g. "abc" and 7 give "abc7". A
+				// The rate-limit key joins adUnitId and slotId, e.g. "abc" and 7 give "abc7". A
 				// refused request fails with 1002 and is not reported to statistics.
-				if (!AdPrefs.canRequest(adUnitId + sequence, context)) {
+				if (!AdPrefs.canRequest(adUnitId + slotId, context)) {
 					callback.onFail(1002,
 							"This url is request too frequently.");
 					AdLogger.debug(logTag,
@@ -63,7 +63,7 @@ public class MopubAdRequestTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onFail(4001, e.toString());
-			AdStatistics.reportMopubRequest(context, sequence,
+			AdStatistics.reportMopubRequest(context, slotId,
 					-102,
 					SystemClock.elapsedRealtime() - startTime);
 		}
@@ -74,13 +74,13 @@ public class MopubAdRequestTask implements Runnable {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// Failures also mark the request done, so the rate limiter counts them.
-			AdPrefs.markRequestDone(adUnitId + sequence, context);
+			AdPrefs.markRequestDone(adUnitId + slotId, context);
 			callback.onFail(2001,
 					AdError.INTERNAL_ERROR.getErrorMessage());
 			AdLogger.debug(logTag, error.toString());
 			AdLogger.debug(logTag, "拉取Mopub广告数据失败!");
 
-			AdStatistics.reportMopubRequest(context, sequence, 2001,
+			AdStatistics.reportMopubRequest(context, slotId, 2001,
 					SystemClock.elapsedRealtime() - startTime);
 		}
 
@@ -90,9 +90,9 @@ public class MopubAdRequestTask implements Runnable {
 				AdLogger.debug(logTag, "拉取Mopub广告数据成功!");
 				// 200 is recorded before the body is checked, so empty or non-JSON replies still
 				// count as 200 in statistics.
-				AdStatistics.reportMopubRequest(context, sequence, 200,
+				AdStatistics.reportMopubRequest(context, slotId, 200,
 						SystemClock.elapsedRealtime() - startTime);
-				AdPrefs.markRequestDone(adUnitId + sequence, context);
+				AdPrefs.markRequestDone(adUnitId + slotId, context);
 
 				if (response == null) {
 					callback.onFail(4001,
@@ -126,7 +126,7 @@ public class MopubAdRequestTask implements Runnable {
 					data.clickThroughUrl = (String) json.opt("clk");
 					data.m = 1;
 					data.sourceTag = AdIdStore.getSourceTag(context);
-					data.slotId = sequence;
+					data.slotId = slotId;
 					data.adSource = "mopub";
 
 					callback.onSuccess(200, data);
