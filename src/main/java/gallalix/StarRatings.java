@@ -7,7 +7,7 @@ public class StarRatings {
      */
     public static Float toStarRating(Object ratingObject) {
         if (null == ratingObject)
-            return Float.valueOf(4.5f);
+            return 4.5f;
         if (ratingObject instanceof Number) {
             return ((Number) ratingObject).floatValue();
         }
@@ -20,6 +20,6 @@ public class StarRatings {
             }
         }
 
-        return Float.valueOf(4.5f);
+        return 4.5f;
     }
 }
