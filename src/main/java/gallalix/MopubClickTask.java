@@ -27,7 +27,6 @@ public class MopubClickTask implements Runnable {
 	@Override
 	public void run() {
 		// A new reporter is made on every run, so no state is shared between clicks.
-		MopubClickReporter clickReporter = new MopubClickReporter(context);
-		clickReporter.reportClick(clickInfo);
+		new MopubClickReporter(context).reportClick(clickInfo);
 	}
 }

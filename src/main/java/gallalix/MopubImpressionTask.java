@@ -29,7 +29,6 @@ public class MopubImpressionTask implements Runnable {
 	@Override
 	public void run() {
 		// A new reporter is made on every run; it only queues requests and returns.
-		MopubImpressionReporter reporter = new MopubImpressionReporter(context);
-		reporter.reportImpression(impressionInfo);
+		new MopubImpressionReporter(context).reportImpression(impressionInfo);
 	}
 }

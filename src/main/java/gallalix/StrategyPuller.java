@@ -93,33 +93,30 @@ public class StrategyPuller extends Handler {
 	 * lastTimestamp. With period 60000 and 20000 ms elapsed, the result is 40000.
 	 */
 	private long computeDelay(long lastTimestamp, long period) {
-		long now = System.currentTimeMillis();
 		long delay;
-		long interval = now - lastTimestamp;
-		if (interval < 0) {
+		long elapsed = System.currentTimeMillis() - lastTimestamp;
+		if (elapsed < 0) {
 			// 系统时钟回拨，返回 -1 由调用方重置记录的时间
 			delay = -1;
-		} else if (interval > period) {
+		} else if (elapsed > period) {
 			delay = 0;
 		} else {
-			delay = period - interval;
+			delay = period - elapsed;
 		}
 		return delay;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-		if (5 == what) {
+		if (5 == msg.what) {
 			// Queued duplicates are removed so only one pull is pending.
 			removeMessages(5);
-            StrategyTask task = new StrategyTask(context, listener);
 			// The task only runs when this handler is on the main looper. Otherwise the message is
 			// used up with no pull.
 			if (Looper.getMainLooper() == Looper.myLooper()) {
-                TaskExecutor.getInstance().execute(task);
+                TaskExecutor.getInstance().execute(new StrategyTask(context, listener));
 			}
-		} else if (6 == what) {
+		} else if (6 == msg.what) {
 			removeMessages(6);
 			triggerPreload();
 		}
